@@ -184,8 +184,8 @@ public class UploadData {
                 for (String attrName : conversionData.keySet()) {
                     Log.d(TAG, "attribute: " + attrName + " = " + conversionData.get(attrName));
                     String realAttrName = attrName;
-                    // Renaming happens before the filter below, so the filter compares the renamed
-                    // name. The friendDeviceId and af_status checks use the original key.
+                    // Renaming happens before the filter below, so the filter names the renamed keys
+                    // (af_adset, af_adset_id). The friendDeviceId and af_status checks use the original key.
                     if( realAttrName.equals("media_source")) {realAttrName="user_mediasource";}
 
                     if( realAttrName.equals("adset" )) {realAttrName="af_adset";}
@@ -195,8 +195,8 @@ public class UploadData {
                             realAttrName.equals("user_mediasource" )||
                             realAttrName.equals("campaign") ||
                             realAttrName.equals("campaign_id" ) ||
-                            realAttrName.equals("adset" ) ||
-                            realAttrName.equals("adset_id" )||
+                            realAttrName.equals("af_adset" ) ||
+                            realAttrName.equals("af_adset_id" )||
                             realAttrName.equals("af_ad" ) ||
                             realAttrName.equals("ad_id" ) ||
                             realAttrName.equals("af_siteid" ) ||
