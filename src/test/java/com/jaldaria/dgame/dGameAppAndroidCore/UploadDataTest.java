@@ -61,10 +61,11 @@ public class UploadDataTest {
 
     // The values of the events with this type and key that the game got.
     static List<String> gameGot(int type, String key) {
+        String prefix = type + " 0 0.0 0.0 " + key + " ";
         List<String> ret = new ArrayList<String>();
         for (String line : logs("dGameAppAndroidLib"))
-            if (line.startsWith(type + " 0 0.0 0.0 " + key + " "))
-                ret.add(line.substring((type + " 0 0.0 0.0 " + key + " ").length()));
+            if (line.startsWith(prefix))
+                ret.add(line.substring(prefix.length()));
         return ret;
     }
 
