@@ -1,4 +1,4 @@
-// Stand-in for ThinkingData's TDConfig (the SDK is not served): holds the app id and server URL.
+// Stand-in for ThinkingData's TDConfig (the SDK is not served): logs the server URL and holds the app id.
 package cn.thinkingdata.android;
 
 import android.content.Context;
@@ -7,15 +7,13 @@ import android.util.Log;
 public class TDConfig {
 
     final String appId;
-    final String serverUrl;
 
-    private TDConfig(String appId, String serverUrl) {
+    private TDConfig(String appId) {
         this.appId = appId;
-        this.serverUrl = serverUrl;
     }
 
     public static TDConfig getInstance(Context context, String appId, String serverUrl) {
         Log.i("ThinkingData", "config " + appId + " " + serverUrl);
-        return new TDConfig(appId, serverUrl);
+        return new TDConfig(appId);
     }
 }
