@@ -134,18 +134,20 @@ public class UploadData {
             public void handleMessage(android.os.Message msg) {
                 if( s_did == null ) {
                     // The retry repeats every 10 seconds for as long as no query id has arrived.
-                    // Each round calls Main.init again and creates a new Timer.
+                    // Each round calls Main.init again and creates a new Timer, cancelled once it fires.
                     InitDid();
                 }
                 super.handleMessage(msg);
             }
         };
 
-        new Timer().schedule(new TimerTask(){
+        final Timer timer = new Timer();
+        timer.schedule(new TimerTask(){
             @Override
             public void run() {
                 android.os.Message message = new android.os.Message();
                 handler.sendMessage(message);
+                timer.cancel();
             }
         }, 1000 * 10);
     }
