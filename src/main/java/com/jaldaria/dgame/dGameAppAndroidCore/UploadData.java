@@ -88,7 +88,7 @@ public class UploadData {
         // call to Instance.
         if( s_pInstance == null )
         {
-            Log.i("UploadData", "Upload Inited");
+            Log.i(TAG, "Upload Inited");
             s_pInstance = new UploadData();
         }
         return s_pInstance;
@@ -117,7 +117,7 @@ public class UploadData {
             Main.getQueryID(ctx,"channel","message",1,new Listener() {
                 @Override
                 public void handler(String qid) {
-                    Log.d("UploadData", "query id: "+qid);
+                    Log.d(TAG, "query id: "+qid);
                     // Reported under the key "did" each time the listener fires.
                     s_did = qid;
                     dGameAppAndroidLib.sendEvent(7, 0, 0, 0, "did",  s_did);
@@ -173,7 +173,7 @@ public class UploadData {
 
         // The flag is set before init, so a failure during setup is not retried by later calls.
         m_bInitAf = true;
-        Log.i("UploadData", "InitAF");
+        Log.i(TAG, "InitAF");
 
         // AF初始化部分
         AppsFlyerConversionListener conversionListener = new AppsFlyerConversionListener() {
