@@ -131,7 +131,7 @@ public class UploadData {
         // own thread, and the Handler moves the retry back onto that Looper thread.
         Handler handler = new Handler(){
             @Override
-            public void handleMessage(android.os.Message msg) {
+            public void handleMessage(Message msg) {
                 if( s_did == null ) {
                     // The retry repeats every 10 seconds for as long as no query id has arrived.
                     // Each round calls Main.init again and creates a new Timer, cancelled once it fires.
@@ -145,7 +145,7 @@ public class UploadData {
         timer.schedule(new TimerTask(){
             @Override
             public void run() {
-                android.os.Message message = new android.os.Message();
+                Message message = new Message();
                 handler.sendMessage(message);
                 timer.cancel();
             }
